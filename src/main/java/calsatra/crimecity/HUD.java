@@ -1,0 +1,115 @@
+package calsatra.crimecity;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.text.ClipboardManager;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.Toast;
+
+import calsatra.crimecity.helpers.DatabaseHelper;
+
+public class HUD extends Service implements View.OnTouchListener {
+
+
+	static int finish = 0;
+	static int codeplace = 0;
+	Button mButton;
+	public BroadcastReceiver mReceiver = null;
+	int i = 0;
+	String code = null;
+	Cursor cursor;
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		this.mButton = new Button(this);
+		IntentFilter localIntentFilter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
+		this.mButton.setOnTouchListener(this);
+		
+		this.mReceiver = new ScreenReceiver();
+		registerReceiver(this.mReceiver, localIntentFilter);
+		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.WRAP_CONTENT,
+				80, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, -3);
+
+		localLayoutParams.gravity = Gravity.TOP
+				| Gravity.RIGHT;
+		localLayoutParams.setTitle("Load Average");
+		WindowManager localWindowManager = 
+				(WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		localWindowManager.addView(this.mButton, localLayoutParams);
+		mButton.setText(getCode(codeplace) + " (1/20)");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mButton != null)
+		{
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(this.mButton);
+			this.mButton = null;
+		}
+	}
+	public String getCode(int codeplace) {
+		DatabaseHelper db = new DatabaseHelper(this);
+		Cursor cursor = db.getCodes();
+		cursor.moveToPosition(codeplace);
+		code = cursor.getString(1);
+		cursor.close();
+		db.close();
+			
+		return code;
+	}
+	class ScreenReceiver extends BroadcastReceiver 
+	{
+		
+		public void onReceive(Context context,
+				Intent intent) 
+		{ 
+			// every second volume event advances to the next code, up to 20 codes
+			if (finish < 40) {
+				if (finish%2 == 0) {
+					mButton.setText(getCode(++codeplace) + " (" + ((finish/2)+1) +"/20)");
+					finish++;
+				}
+				else { 
+					finish++;
+				}
+			}
+			else {
+				finish = 0;
+				codeplace = 0;
+				unregisterReceiver(mReceiver);
+				onDestroy();
+				stopSelf();
+			}
+		}
+	}
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+    	if (clipboard.getText() == null || !clipboard.getText().equals(getCode(codeplace))) {
+    		Toast.makeText(this, getCode(codeplace) + " Copied to clipboard", Toast.LENGTH_SHORT).show();
+    	}
+    	clipboard.setText(getCode(codeplace));
+		return false;
+	}
+	
+}
