@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import calsatra.crimecity.helpers.DatabaseHelper;
+import calsatra.crimecity.helpers.DatabaseHandler;
 
 public class HUD extends Service implements View.OnTouchListener {
 
@@ -68,7 +68,7 @@ public class HUD extends Service implements View.OnTouchListener {
 		}
 	}
 	public String getCode(int codeplace) {
-		DatabaseHelper db = new DatabaseHelper(this);
+		DatabaseHandler db = new DatabaseHandler(this);
 		Cursor cursor = db.getCodes();
 		cursor.moveToPosition(codeplace);
 		code = cursor.getString(1);
