@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import codeserver.CodeServer;
@@ -83,6 +84,11 @@ public abstract class AppTest {
 			}
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(getMainLooper()).idle();
 	}
 
 	static ViewActivity.LayoutTwo codeList(MainActivity main) {

@@ -44,11 +44,6 @@ public class CodeListTest extends AppTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void showsFreePremiumAndAddedRows() throws Exception {
 		write("codes", "1|111|0|2026-12-01", "2|222|1|2026-12-02", "3|333|0|2026-12-03");

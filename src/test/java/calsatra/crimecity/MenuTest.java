@@ -80,8 +80,7 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void theOverlayShowsAdvancesCopiesAndStops() throws Exception {
-		myCodes(21).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(myCodes(21), DialogInterface.BUTTON_POSITIVE);
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(HUD.class.getName(), intent.getComponent().getClassName());
 		HUD hud = Robolectric.buildService(HUD.class, intent).create().get();

@@ -96,8 +96,7 @@ public class PointsTest extends AppTest {
 		tap(main, R.id.btnDubPoints);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Ready to double your points?", shadowOf(dialog).getTitle());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Succes you've got points", ShadowToast.getTextOfLatestToast());
 		assertTrue(Settings.getDubblePoints(app));
 		File users = new File(data.getRoot(), "users");
