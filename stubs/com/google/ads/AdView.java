@@ -23,6 +23,10 @@ public class AdView extends View {
 		setBackgroundColor(Color.GRAY);
 	}
 
+	// the grey bar holds nothing to release
+	public void destroy() {
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),

@@ -63,6 +63,10 @@ public class HUD extends Service implements View.OnTouchListener {
 		super.onDestroy();
 		if (mButton != null)
 		{
+			// stopped before the end too, the next overlay starts again at the first code
+			finish = 0;
+			codeplace = 0;
+			unregisterReceiver(mReceiver);
 			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(this.mButton);
 			this.mButton = null;
 		}
@@ -70,8 +74,7 @@ public class HUD extends Service implements View.OnTouchListener {
 	public String getCode(int codeplace) {
 		DatabaseHandler db = new DatabaseHandler(this);
 		Cursor cursor = db.getCodes();
-		cursor.moveToPosition(codeplace);
-		code = cursor.getString(1);
+		code = cursor.moveToPosition(codeplace) ? cursor.getString(1) : null;
 		cursor.close();
 		db.close();
 			
@@ -83,10 +86,11 @@ public class HUD extends Service implements View.OnTouchListener {
 		public void onReceive(Context context,
 				Intent intent) 
 		{ 
-			// every second volume event advances to the next code, up to 20 codes
-			if (finish < 40) {
+			// every second volume event advances to the next code, up to 20 codes; the one after the
+			// last code closes the overlay
+			if (finish < 38 && (finish%2 == 1 || getCode(codeplace + 1) != null)) {
 				if (finish%2 == 0) {
-					mButton.setText(getCode(++codeplace) + " (" + ((finish/2)+1) +"/20)");
+					mButton.setText(getCode(++codeplace) + " (" + ((finish/2)+2) +"/20)");
 					finish++;
 				}
 				else { 
@@ -96,7 +100,6 @@ public class HUD extends Service implements View.OnTouchListener {
 			else {
 				finish = 0;
 				codeplace = 0;
-				unregisterReceiver(mReceiver);
 				onDestroy();
 				stopSelf();
 			}

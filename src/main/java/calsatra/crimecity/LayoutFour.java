@@ -45,12 +45,12 @@ import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardPointsNotifier {
-	static TextView txtCurDate;
-	static TextView txtRegDate;
-	static TextView txtUseDate;
-	static TextView txtTotalPoints;
-	static TextView txtCurPoints;
-	static TextView txtDubPoints;
+	TextView txtCurDate;
+	TextView txtRegDate;
+	TextView txtUseDate;
+	TextView txtTotalPoints;
+	TextView txtCurPoints;
+	TextView txtDubPoints;
 	Date serverTime;
 	Date regTime;
 	String stringServerTime;
@@ -325,6 +325,8 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
+				Toast.makeText(getActivity(), "Unable to connect to server...",
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String[] s = result.split("\\|");
@@ -378,7 +380,8 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String s = "";
+			// stays null when the server does not answer
+			String s = null;
 			for (String url : urls) {
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet(url);
@@ -396,13 +399,13 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 
 		protected void onPostExecute(String result) {
 
-			dialog.setMessage("Succes");
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
-			dialog.dismiss();
+			dialog.setMessage(result == null ? "Unable to connect to server..." : "Succes");
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					dialog.dismiss();
+				}
+			}, 1000);
 		}
 	}
 

@@ -54,7 +54,8 @@ public class MainActivity extends FragmentActivity {
 			db.close();
 			new AlertDialog.Builder(this).setTitle("My codes")
 					.setAdapter(adapter, null)
-					.setPositiveButton("Overlay", new DialogInterface.OnClickListener() {
+					// with no codes, the overlay has none to show
+					.setPositiveButton(adapter.isEmpty() ? null : "Overlay", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							startService(new Intent(MainActivity.this, HUD.class));

@@ -63,6 +63,7 @@ public class ViewActivity extends ListActivity {
         Boolean showads;
         private AdView adView;
         public ProgressDialog progressDialog;
+        AlertDialog noConDialog;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -162,9 +163,12 @@ public class ViewActivity extends ListActivity {
                             getActivity().finish();
                         }
                     });
-            // Not cancelable, so the dialog can only be closed through one of its three buttons.
+            // Not cancelable, so the dialog can only be closed through one of its three buttons. At
+            // creation onCreate and onResume both come here; one dialog is shown.
             builder.setCancelable(false);
-            builder.show();
+            if (noConDialog == null || !noConDialog.isShowing()) {
+                noConDialog = builder.show();
+            }
         }
 
         @Override
@@ -346,10 +350,15 @@ public class ViewActivity extends ListActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (adView != null) {
+                adView.destroy();
+            }
         }
 
         class GetDataTask extends AsyncTask<Void, Void, Integer> {
             private final String TAG = null;
+            // The rows a load builds; onPostExecute hands them to mylist on the main thread.
+            ArrayList<HashMap<String, String>> rows;
 
             private GetDataTask() {
             }
@@ -370,9 +379,9 @@ public class ViewActivity extends ListActivity {
                     e1.printStackTrace();
                 }
                 if (isOnline()) {
-                    // The list is emptied before parsing, so a reload replaces the rows instead of
-                    // appending to them.
-                    mylist.clear();
+                    // A new list for each load, so a reload replaces the rows instead of appending
+                    // to them.
+                    rows = new ArrayList<HashMap<String, String>>();
 
                     String xml = XMLfunctions.getXML();
                     Document doc = XMLfunctions.XMLfromString(xml);
@@ -421,12 +430,16 @@ public class ViewActivity extends ListActivity {
                                                 "date"));
                                 map.put("datum", XMLfunctions.getValue(e, "date"));
                             }
-                            mylist.add(map);
+                            rows.add(map);
                         }
                     }
                 } else {
-                    Toast.makeText(getActivity(), "No connection..",
-                            Toast.LENGTH_LONG).show();
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getActivity(), "No connection..",
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 return 1;
             }
@@ -436,9 +449,15 @@ public class ViewActivity extends ListActivity {
                     Toast.makeText(getActivity(),
                             "Something went wrong.. please try again later!",
                             Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 } else {
                     // The adapter is attached only after a successful load; it wraps mylist, so it
-                    // shows the rows the task just built.
+                    // shows the rows the task just built. Offline, no rows are built and the list
+                    // stays as it was.
+                    if (rows != null) {
+                        mylist.clear();
+                        mylist.addAll(rows);
+                    }
                     setListAdapter(adapter);
                     progressDialog.dismiss();
                     super.onPostExecute(result);

@@ -131,10 +131,26 @@ public class CodeListTest extends AppTest {
 	}
 
 	@Test
-	public void anEmptyListOrNoServerToastsAnError() throws Exception {
-		write("codes");
+	public void goingOfflineDuringARefreshToastsNoConnection() throws Exception {
+		write("codes", "1|111|0|2026-12-01");
 		MainActivity main = start();
+		ViewActivity.LayoutTwo list = loaded(main);
+
+		main.findViewById(R.id.btnRefresh).performClick();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		waitFor(() -> "No connection..".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("111", list.mylist.get(0).get("code"));
+	}
+
+	@Test
+	public void anEmptyListOrNoServerToastsAnErrorAndKeepsTheRows() throws Exception {
+		write("codes", "1|111|0|2026-12-01");
+		MainActivity main = start();
+		ViewActivity.LayoutTwo list = loaded(main);
+		write("codes");
+		main.findViewById(R.id.btnRefresh).performClick();
 		waitFor(() -> "Something went wrong.. please try again later!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("111", list.mylist.get(0).get("code"));
 
 		ShadowToast.reset();
 		server.stop(0);

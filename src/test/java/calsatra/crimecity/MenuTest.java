@@ -27,6 +27,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,17 +88,36 @@ public class MenuTest extends AppTest {
 		assertEquals("c0 (1/20)", hud.mButton.getText().toString());
 
 		volumeChanged(3);
-		assertEquals("c2 (2/20)", hud.mButton.getText().toString());
+		assertEquals("c2 (3/20)", hud.mButton.getText().toString());
 		long now = SystemClock.uptimeMillis();
 		hud.mButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("c2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("c2 Copied to clipboard", ShadowToast.getTextOfLatestToast());
 
-		volumeChanged(37);
-		assertEquals("c20 (20/20)", hud.mButton.getText().toString());
-		volumeChanged(1);
+		volumeChanged(34);
+		assertEquals("c19 (20/20)", hud.mButton.getText().toString());
+		volumeChanged(2);
 		assertNull(hud.mButton);
 		assertTrue(shadowOf(hud).isStoppedBySelf());
+	}
+
+	@Test
+	public void theOverlayEndsAtTheLastCodeAndStopsListeningWhenStopped() throws Exception {
+		assertEquals(View.GONE, myCodes(0).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		click(myCodes(2), DialogInterface.BUTTON_POSITIVE);
+		HUD hud = Robolectric.buildService(HUD.class, shadowOf(app).getNextStartedService()).create().get();
+		volumeChanged(2);
+		assertEquals("c1 (2/20)", hud.mButton.getText().toString());
+		volumeChanged(1);
+		assertTrue(shadowOf(hud).isStoppedBySelf());
+
+		// stopped before its end, as the system may do, it gets no more volume changes and the next
+		// overlay starts again at the first code
+		ServiceController<HUD> stopped = Robolectric.buildService(HUD.class).create();
+		volumeChanged(2);
+		stopped.destroy();
+		volumeChanged(1);
+		assertEquals("c0 (1/20)", Robolectric.buildService(HUD.class).create().get().mButton.getText().toString());
 	}
 }

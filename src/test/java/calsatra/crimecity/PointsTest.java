@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -110,6 +111,18 @@ public class PointsTest extends AppTest {
 		assertEquals("300", text(main, R.id.txtCurPoints));
 
 		assertEquals(View.GONE, loaded().findViewById(R.id.btnDubPoints).getVisibility());
+	}
+
+	@Test
+	public void aDoubleTheServerDoesNotRecordIsNotShownAsConfirmed() throws Exception {
+		user(1, 300, 0);
+		MainActivity main = loaded();
+		server.stop(0);
+
+		tap(main, R.id.btnDubPoints);
+		click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		ProgressDialog confirming = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> "Unable to connect to server...".equals(String.valueOf(shadowOf(confirming).getMessage())));
 	}
 
 	@Test
