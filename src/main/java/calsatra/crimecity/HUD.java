@@ -63,7 +63,7 @@ public class HUD extends Service implements View.OnTouchListener {
 		super.onDestroy();
 		if (mButton != null)
 		{
-			// stopped before the end too, the next overlay starts again at the first code
+			// ended or stopped early, the next overlay starts again at the first code
 			finish = 0;
 			codeplace = 0;
 			unregisterReceiver(mReceiver);
@@ -98,8 +98,6 @@ public class HUD extends Service implements View.OnTouchListener {
 				}
 			}
 			else {
-				finish = 0;
-				codeplace = 0;
 				onDestroy();
 				stopSelf();
 			}
