@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.text.ClipboardManager;
 import android.view.Gravity;
@@ -24,11 +25,8 @@ public class HUD extends Service implements View.OnTouchListener {
 	static int codeplace = 0;
 	Button mButton;
 	public BroadcastReceiver mReceiver = null;
-	int i = 0;
-	String code = null;
-	Cursor cursor;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -40,14 +38,14 @@ public class HUD extends Service implements View.OnTouchListener {
 		IntentFilter localIntentFilter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
 		this.mButton.setOnTouchListener(this);
 		
-		this.mReceiver = new ScreenReceiver();
+		this.mReceiver = new VolumeReceiver();
 		registerReceiver(this.mReceiver, localIntentFilter);
 		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				80, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, -3);
+						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
 
 		localLayoutParams.gravity = Gravity.TOP
 				| Gravity.RIGHT;
@@ -74,13 +72,13 @@ public class HUD extends Service implements View.OnTouchListener {
 	public String getCode(int codeplace) {
 		DatabaseHandler db = new DatabaseHandler(this);
 		Cursor cursor = db.getCodes();
-		code = cursor.moveToPosition(codeplace) ? cursor.getString(1) : null;
+		String code = cursor.moveToPosition(codeplace) ? cursor.getString(1) : null;
 		cursor.close();
 		db.close();
 			
 		return code;
 	}
-	class ScreenReceiver extends BroadcastReceiver 
+	class VolumeReceiver extends BroadcastReceiver 
 	{
 		
 		public void onReceive(Context context,
