@@ -63,13 +63,11 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 	private String mUserId;
 	private Handler handler = new Handler();
 	
-	String s = "|0|0|0|0|";
-	String s1 = "0";
-	String s2 = "0";
-	String s3 = "0";
-	String s4 = "0";
-	String s5 = "0";
-	String result = "|0|0|0|0|";
+	String serverDate = "0";
+	String codeDate = "0";
+	String totalPoints = "0";
+	String doubled = "0";
+	String currentPoints = "0";
 	public static Fragment newInstance(Context context) {
 		LayoutFour f = new LayoutFour();
 		return f;
@@ -132,31 +130,31 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 				return root;
 
 	}
-	private Runnable timedTask = new Runnable() {
+	private Runnable showServerData = new Runnable() {
 		@Override
 		public void run() {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Long longServerTime = Long.parseLong(s1);
+			Long longServerTime = Long.parseLong(serverDate);
 
 			serverTime = new java.util.Date(Long.valueOf(longServerTime) * 1000);
 			stringServerTime = df.format(serverTime);
 			txtCurDate.setText(stringServerTime);
-			if (s2.equals("0")) {
+			if (codeDate.equals("0")) {
 				stringRegTime = "No code submitted yet.";
 				btnDubPoints.setVisibility(android.view.View.GONE);
 			} else {
 
-				Long longRegTime = Long.parseLong(s2);
+				Long longRegTime = Long.parseLong(codeDate);
 				regTime = new java.util.Date(Long.valueOf(longRegTime) * 1000);
 				stringRegTime = df.format(regTime);
 				txtUseDate.setText(daysBetween(regTime, serverTime) + "");
 			}
 			txtRegDate.setText(stringRegTime);
 			final int earnedPoints;
-			earnedPoints = Integer.valueOf(s3) + Integer.valueOf(s5);
+			earnedPoints = Integer.valueOf(totalPoints) + Integer.valueOf(currentPoints);
 			txtTotalPoints.setText(earnedPoints + "");
-			txtCurPoints.setText(s5);
-			if (Settings.getDubblePoints(getActivity()) || !s4.equals("0")) {
+			txtCurPoints.setText(currentPoints);
+			if (Settings.getDubblePoints(getActivity()) || !doubled.equals("0")) {
 				btnDubPoints.setVisibility(android.view.View.GONE);
 				txtDubPoints.setVisibility(android.view.View.GONE);
 			} else {
@@ -185,7 +183,7 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 												Settings.setDubblePoints(
 														getActivity(), true);
 												try {
-													confirmDouble task = new confirmDouble();
+													ConfirmDouble task = new ConfirmDouble();
 													String url = "http://www.codeserver.example/mobile/"
 															+ Settings.getAppName()
 															+ "/insert.php?double=1&points="
@@ -329,33 +327,33 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String[] s = result.split("\\|");
-			s1 = s[1]; // 1: serverDate
-			s2 = s[2]; // 2: codeDate
-			s3 = s[3]; // 3: totalpoints
-			s4 = s[4]; // 4: dubble
-			handler.post(timedTask);
+			String[] fields = result.split("\\|");
+			serverDate = fields[1];
+			codeDate = fields[2];
+			totalPoints = fields[3];
+			doubled = fields[4];
+			handler.post(showServerData);
 			// result is the whole output
 		}
 	}
 
-	private Runnable tt = new Runnable() {
+	private Runnable showCurrentPoints = new Runnable() {
 		@Override
 		public void run() {
-			txtCurPoints.setText(s5);
+			txtCurPoints.setText(currentPoints);
 		}
 	};
 
 	@Override
 	public void getUpdatePoints(String currencyName, int pointTotal) {
-		s5 = pointTotal + ""; // s5 is currentpoints
-		handler.post(tt);
+		currentPoints = pointTotal + "";
+		handler.post(showCurrentPoints);
 	}
 
 	@Override
 	public void getUpdatePointsFailed(String error) {
-		s5 = "0";
-		handler.post(tt);
+		currentPoints = "0";
+		handler.post(showCurrentPoints);
 	}
 
 	@Override
@@ -369,7 +367,7 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 				Toast.LENGTH_SHORT).show();
 	}
 
-	private class confirmDouble extends AsyncTask<String, String, String> {
+	private class ConfirmDouble extends AsyncTask<String, String, String> {
 		ProgressDialog dialog = new ProgressDialog(getActivity());
 
 		@Override
@@ -381,20 +379,20 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 		@Override
 		protected String doInBackground(String... urls) {
 			// stays null when the server does not answer
-			String s = null;
+			String response = null;
 			for (String url : urls) {
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet(url);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				try {
-					s = client.execute(request, responseHandler);
+					response = client.execute(request, responseHandler);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			return s;
+			return response;
 		}
 
 		protected void onPostExecute(String result) {
@@ -430,17 +428,17 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 				@Override
 				public void onSPCurrencyDeltaReceived(
 						CurrencyServerDeltaOfCoinsResponse response) {
-					int erbij = (int) response.getDeltaOfCoins();
-					if (erbij > 0) {
+					int addedPoints = (int) response.getDeltaOfCoins();
+					if (addedPoints > 0) {
 						TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(
-								erbij, LayoutFour.this);
+								addedPoints, LayoutFour.this);
 						Toast.makeText(
 								getActivity(),
-								"Succesfully added " + erbij + " Points",
+								"Succesfully added " + addedPoints + " Points",
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getActivity(),
-								"Nothing to add, " + erbij + " points.",
+								"Nothing to add, " + addedPoints + " points.",
 								Toast.LENGTH_SHORT).show();
 					}
 				}
