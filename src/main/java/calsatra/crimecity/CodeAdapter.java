@@ -13,34 +13,34 @@ public class CodeAdapter extends ArrayAdapter {
 	private final List<?> codes;
 	private final Activity activity;
 
-	public CodeAdapter(Activity activity, List<?> StList) {
-		super(activity, R.layout.code_list_item, StList);
+	public CodeAdapter(Activity activity, List<?> codeList) {
+		super(activity, R.layout.code_list_item, codeList);
 		this.activity = activity;
-		this.codes = StList;
+		this.codes = codeList;
 	}  
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 
-		CodeView sqView;
+		CodeView codeView;
 		View rowView = view;
 		
 		if (view == null) {
-			LayoutInflater inflator = activity.getLayoutInflater();
-			rowView = inflator.inflate(R.layout.code_list_item, null);
-			sqView = new CodeView();
-			sqView.code = (TextView) rowView.findViewById(R.id.list_code);
-			sqView.date = (TextView) rowView.findViewById(R.id.list_date);
+			LayoutInflater inflater = activity.getLayoutInflater();
+			rowView = inflater.inflate(R.layout.code_list_item, null);
+			codeView = new CodeView();
+			codeView.code = (TextView) rowView.findViewById(R.id.list_code);
+			codeView.date = (TextView) rowView.findViewById(R.id.list_date);
 			
-			rowView.setTag(sqView);
+			rowView.setTag(codeView);
 		}
 		else {
-			sqView = (CodeView) rowView.getTag();
+			codeView = (CodeView) rowView.getTag();
 		}
 	
-		Code currentStock = (Code) codes.get(position);
-		sqView.code.setText(currentStock.getCode());
-		sqView.date.setText(currentStock.getDate().toString());
+		Code currentCode = (Code) codes.get(position);
+		codeView.code.setText(currentCode.getCode());
+		codeView.date.setText(currentCode.getDate().toString());
 
 		return rowView;
 	}
