@@ -304,9 +304,9 @@ public class ViewActivity extends ListActivity {
          * Any running load is cancelled before a new one starts, so at most one task fills mylist
          * at a time.
          */
-        final void updateData(String datatText) {
+        final void updateData(String title) {
             // The dialog is cancelable; backing out of it cancels the running load.
-            progressDialog = ProgressDialog.show(getActivity(), datatText,
+            progressDialog = ProgressDialog.show(getActivity(), title,
                     "Loading...", true, true,
                     new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
