@@ -29,8 +29,8 @@ public class CodeAdapter extends ArrayAdapter {
 			LayoutInflater inflater = activity.getLayoutInflater();
 			rowView = inflater.inflate(R.layout.code_list_item, null);
 			codeView = new CodeView();
-			codeView.code = (TextView) rowView.findViewById(R.id.list_code);
-			codeView.date = (TextView) rowView.findViewById(R.id.list_date);
+			codeView.code = rowView.findViewById(R.id.list_code);
+			codeView.date = rowView.findViewById(R.id.list_date);
 			
 			rowView.setTag(codeView);
 		}

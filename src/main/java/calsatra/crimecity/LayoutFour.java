@@ -69,8 +69,7 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 	String doubled = "0";
 	String currentPoints = "0";
 	public static Fragment newInstance(Context context) {
-		LayoutFour f = new LayoutFour();
-		return f;
+		return new LayoutFour();
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -85,16 +84,16 @@ public class LayoutFour extends Fragment implements TapjoyNotifier, TapjoyAwardP
 				TapjoyConnect.getTapjoyConnectInstance().getTapPoints(this);
 				ViewGroup root = (ViewGroup) inflater.inflate(
 						R.layout.layout_four, null);
-				txtRegDate = (TextView)root.findViewById(R.id.txtRegDate);
-				txtCurDate = (TextView)root.findViewById(R.id.txtCurDate);
-				txtUseDate = (TextView)root.findViewById(R.id.txtUseDate);
-				txtTotalPoints = (TextView)root.findViewById(R.id.txtTotalPoints);
-				txtCurPoints = (TextView)root.findViewById(R.id.txtCurPoints);
-				txtDubPoints = (TextView)root.findViewById(R.id.txtDubPoints);
-				btnDubPoints = (Button)root.findViewById(R.id.btnDubPoints);
-				btnTapjoy = (Button) root.findViewById(R.id.btnTapjoy);
-				btnSponsorpay = (Button) root.findViewById(R.id.btnSponsorpay);
-				btnRefreshPoints = (Button) root.findViewById(R.id.btnRefreshPoints);
+				txtRegDate = root.findViewById(R.id.txtRegDate);
+				txtCurDate = root.findViewById(R.id.txtCurDate);
+				txtUseDate = root.findViewById(R.id.txtUseDate);
+				txtTotalPoints = root.findViewById(R.id.txtTotalPoints);
+				txtCurPoints = root.findViewById(R.id.txtCurPoints);
+				txtDubPoints = root.findViewById(R.id.txtDubPoints);
+				btnDubPoints = root.findViewById(R.id.btnDubPoints);
+				btnTapjoy = root.findViewById(R.id.btnTapjoy);
+				btnSponsorpay = root.findViewById(R.id.btnSponsorpay);
+				btnRefreshPoints = root.findViewById(R.id.btnRefreshPoints);
 
 				btnDubPoints.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -19,7 +19,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maintabs);
-		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+		ViewPager viewPager = findViewById(R.id.viewPager);
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {

@@ -49,9 +49,7 @@ public class ViewActivity extends ListActivity {
      */
     public static Fragment newInstance(Context context) {
 
-        LayoutTwo f = new LayoutTwo();
-
-        return f;
+        return new LayoutTwo();
     }
 
     public static class LayoutTwo extends ListFragment {
@@ -73,12 +71,12 @@ public class ViewActivity extends ListActivity {
             ViewGroup root = (ViewGroup) inflater.inflate(
                     R.layout.listplaceholder, container, false);
 
-            btnRefresh = (Button) root.findViewById(R.id.btnRefresh);
+            btnRefresh = root.findViewById(R.id.btnRefresh);
             // Create an ad.
             adView = new AdView(getActivity(), AdSize.BANNER, getString(R.string.admob));
 
             // Add the adView to it
-            LinearLayout layout = (LinearLayout) root.findViewById(R.id.llAd);
+            LinearLayout layout = root.findViewById(R.id.llAd);
             // The banner is always added and loaded; hiding the container below only removes it
             // from view and layout.
             layout.addView(adView);
