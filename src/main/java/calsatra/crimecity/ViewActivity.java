@@ -430,6 +430,7 @@ public class ViewActivity extends ListActivity {
                             }
                             rows.add(map);
                         }
+                        db.close();
                     }
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
